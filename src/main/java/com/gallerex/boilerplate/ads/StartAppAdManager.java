@@ -1,0 +1,8 @@
+package com.gallerex.boilerplate.ads;
+
+/**
+ * Holds no members.
+ */
+public class StartAppAdManager {
+
+}
