@@ -107,9 +107,18 @@ public abstract class FbbAppCompatActivity extends AppCompatActivity implements 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        sharedInstance = this;
 
         // Runs after super.onCreate and before any layout is set by subclasses.
         ThemeSwitcher.onActivityCreateSetTheme(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (sharedInstance == this) {
+            sharedInstance = null;
+        }
+        super.onDestroy();
     }
 
     protected abstract void initializeVariables();
