@@ -44,7 +44,7 @@ public class FbbAppCompatActivityTest {
         assertFalse(activity.updateProgressDialogContent("Saving", "Sticker 3", 90));
 
         activity.showPage(3);
-        assertEquals(3, activity.lastCreatedPagePosition);
+        assertEquals("page shown at position 3", ShadowLog.getLogsForTag("ExampleActivity").get(1).msg);
 
         controller.destroy();
         assertFalse(FbbAppCompatActivity.isRunning());

@@ -13,8 +13,6 @@ import com.gallerex.boilerplate.base.FbbFragment;
 /** The README's example screen: saves two stickers behind a progress dialog, and hosts a page. */
 public class ExampleActivity extends FbbAppCompatActivity {
 
-    public int lastCreatedPagePosition = -1;
-
     public static class PageFragment extends FbbFragment {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -51,7 +49,6 @@ public class ExampleActivity extends FbbAppCompatActivity {
 
     @Override
     public void onCreateViewComplete(FbbFragment fbbFragment, int position) {
-        lastCreatedPagePosition = position;
         log("page shown at position " + position);
     }
 }

@@ -1,4 +1,4 @@
-package com.gallerex.background_eraser;
+package com.gallerex.boilerplate.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,6 +8,7 @@ import android.graphics.RectF;
 import android.media.ExifInterface;
 
 import com.gallerex.background_blur.RectF2;
+import com.gallerex.background_eraser.ExifUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,11 +17,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
-public class GeometryAndExifTest {
+public class HelpersTest {
 
     @Test
     public void overlapsIsStrictAndIntersects2Inclusive() {
@@ -43,5 +46,21 @@ public class GeometryAndExifTest {
         exif.saveAttributes();
         assertEquals(270, ExifUtils.getExifRotation(photo.getPath()));
         assertEquals(0, ExifUtils.getExifRotation(photo.getPath() + ".missing"));
+    }
+
+    @Test
+    public void textLogGetsOneTimeStampedLinePerCall() throws Exception {
+        FbbUtils.logToTextFile("Saver", "first");
+        FbbUtils.logToTextFile("Saver", "second");
+        List<String> lines = Files.readAllLines(new File(RuntimeEnvironment.getApplication().getFilesDir(), "FbbLog.txt").toPath());
+        assertEquals(2, lines.size());
+        assertTrue(lines.get(1).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\.\\d{3} Saver : second"));
+    }
+
+    @Test
+    public void fileSizesAreGivenInBytesKilobytesOrMegabytes() {
+        assertEquals("1023 B", FbbUtils.getFormattedFileSizeStringFromFileSizeInBytes(1023));
+        assertEquals("1.50 KB", FbbUtils.getFormattedFileSizeStringFromFileSizeInBytes(1536));
+        assertEquals("2.00 MB", FbbUtils.getFormattedFileSizeStringFromFileSizeInBytes(2 * 1024 * 1024));
     }
 }
