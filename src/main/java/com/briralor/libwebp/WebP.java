@@ -81,8 +81,8 @@ public class WebP {
 				}
 
 				// Each pass overwrites the file with a lower quality encode until it fits within
-				// 100 KB.
-				while (extraFileSize > 0) {
+				// 100 KB or quality 0 has been tried.
+				while (extraFileSize > 0 && compressQuality >= 0) {
 					FileOutputStream newFos_loop = new FileOutputStream(toFile);
 					log("Compressing loop : (extraFileSize : " + extraFileSize + ") "  + compressQuality);
 					try {
@@ -93,9 +93,8 @@ public class WebP {
 						e.printStackTrace();
 					}
 					extraFileSize = toFile.length() - 102400L;
-					// The compound assignment truncates back to int, so 75 becomes 60, then 48,
-					// then 38.
-					compressQuality *= .8;
+					// The cast truncates, so 75 becomes 60, then 48, then 38; after 0 comes -1.
+					compressQuality = compressQuality > 0 ? (int) (compressQuality * .8) : -1;
 					try {
 						newFos_loop.close();
 					}catch (Exception e){
@@ -103,6 +102,10 @@ public class WebP {
 					}
 				}
 
+
+				if (extraFileSize > 0) {
+					return "Converted file size is too large " + FbbUtils.getFormattedFileSizeStringFromFileSizeInBytes(toFile.length());
+				}
 
 				// Under 1 KB is treated as a failed encode, even though the file stays on disk.
 				if (toFile.length() < 1024L) {

@@ -22,17 +22,20 @@ public class WebPTest {
 
     private final File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sticker.webp");
 
-    @Test
-    public void noisyBitmapIsEncodedDownToAtMost100Kb() throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888);
+    private static Bitmap noise(int size) {
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         Random random = new Random(7);
-        int[] pixels = new int[600 * 600];
+        int[] pixels = new int[size * size];
         for (int i = 0; i < pixels.length; i++) {
             pixels[i] = 0xff000000 | random.nextInt(0x1000000);
         }
-        bitmap.setPixels(pixels, 0, 600, 0, 0, 600, 600);
+        bitmap.setPixels(pixels, 0, size, 0, 0, size, size);
+        return bitmap;
+    }
 
-        assertNull(WebP.doConvert(bitmap, file));
+    @Test
+    public void noisyBitmapIsEncodedDownToAtMost100Kb() throws Exception {
+        assertNull(WebP.doConvert(noise(600), file));
         byte[] webp = Files.readAllBytes(file.toPath());
         assertTrue(webp.length <= 102400);
         assertEquals("RIFF", new String(webp, 0, 4, StandardCharsets.US_ASCII));
@@ -40,10 +43,12 @@ public class WebPTest {
     }
 
     @Test
-    public void tooSmallResultOrNoBitmapIsRefused() throws Exception {
+    public void tooSmallOrTooLargeResultOrNoBitmapIsRefused() throws Exception {
         Bitmap plain = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         plain.eraseColor(Color.RED);
         assertTrue(WebP.doConvert(plain, file).startsWith("Converted file size is too small "));
         assertEquals("Failed to init bitmap", WebP.doConvert(null, file));
+        // Over 100 KB even at quality 0: the loop ends there and says so.
+        assertTrue(WebP.doConvert(noise(1300), file).startsWith("Converted file size is too large "));
     }
 }

@@ -10,6 +10,7 @@ import android.support.multidex.MultiDex;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.util.Log;
 
 import com.gallerex.boilerplate.media.FileIconLoader;
 import com.gallerex.boilerplate.utils.ExceptionManager;
@@ -99,7 +100,7 @@ public class FbbApplication extends Application {
 			public void uncaughtException(Thread thread, Throwable ex) {
 				try {
 					log("onUncaughtException in thread : \n" + ex + " \n\n :: \n\n" + ex.getMessage());
-					ExceptionManager.setLatestUnCaughtExceptionDetails(getApplicationContext(), ex, thread.getName() + thread.getStackTrace());
+					ExceptionManager.setLatestUnCaughtExceptionDetails(getApplicationContext(), ex, thread.getName() + Log.getStackTraceString(ex));
 
 					String exceptionJsonStr = FbbUtils.getStringFromSharedPreferences(sharedApplicationContext, "LAST_EXCEPTION_SHARED_PREFS", null);
 					if (!TextUtils.isEmpty(exceptionJsonStr)) {
@@ -108,7 +109,7 @@ public class FbbApplication extends Application {
 						} catch (JSONException ignored) {
 						}
 					} else {
-						FbbUtils.logToTextFile("MyApplication", "onUncaughtException :" + ex + " |\n\n\n| " + thread.getStackTrace());
+						FbbUtils.logToTextFile("MyApplication", "onUncaughtException :" + ex + " |\n\n\n| " + Log.getStackTraceString(ex));
 					}
 
 				} catch (Exception e) {
