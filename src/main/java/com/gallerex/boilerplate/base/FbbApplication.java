@@ -100,7 +100,7 @@ public class FbbApplication extends Application {
 			public void uncaughtException(Thread thread, Throwable ex) {
 				try {
 					log("onUncaughtException in thread : \n" + ex + " \n\n :: \n\n" + ex.getMessage());
-					ExceptionManager.setLatestUnCaughtExceptionDetails(getApplicationContext(), ex, thread.getName() + Log.getStackTraceString(ex));
+					ExceptionManager.setLatestUnCaughtExceptionDetails(getApplicationContext(), ex, thread.getName());
 
 					String exceptionJsonStr = FbbUtils.getStringFromSharedPreferences(sharedApplicationContext, "LAST_EXCEPTION_SHARED_PREFS", null);
 					if (!TextUtils.isEmpty(exceptionJsonStr)) {
