@@ -303,18 +303,18 @@ public class FbbApplication extends Application {
 
   protected void initializeDeviceDetails(){
       try {
-		  isAndroidJellyBean4_3OrGreater = android.os.Build.VERSION.SDK_INT >= 18;
+		  isAndroidJellyBean4_3OrGreater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
           ActivityManager actManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
           ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
           actManager.getMemoryInfo(memInfo);
 		  deviceScreenInfo = sharedApplicationContext.getResources().getDisplayMetrics();
 
           // Total RAM in MB
-          amountOfRam =  new Double(memInfo.totalMem/1024/1024).intValue();
+          amountOfRam = (int) (memInfo.totalMem / 1024 / 1024);
 
-		  isAndroidJellyBean4_3OrGreater = android.os.Build.VERSION.SDK_INT >= 18;
-		  isAndroidLollipop5_0OrGreater = android.os.Build.VERSION.SDK_INT >= 21;
-		  isAndroidNougat7_0OrGreater = android.os.Build.VERSION.SDK_INT >= 24;
+		  isAndroidJellyBean4_3OrGreater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
+		  isAndroidLollipop5_0OrGreater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+		  isAndroidNougat7_0OrGreater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
 
 
 		  // Thresholds are in MB, checked from highest to lowest.
@@ -330,7 +330,7 @@ public class FbbApplication extends Application {
 			  currentPhonePerformanceType = PhonePerformanceType.NORMAL;
           }
 
-		  if(android.os.Build.VERSION.SDK_INT >= 19) {
+		  if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			  isMlTtFontsSupportedByDevice = true;
 		  }else {
 			  isMlTtFontsSupportedByDevice = false;
@@ -351,7 +351,7 @@ public class FbbApplication extends Application {
 
 	public static boolean arePermissionsAlreadyGranted(Context context) {
 		// Below API 23, permissions are granted at install, so no runtime check is needed.
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			log("permission no need to ask");
 			return true;
 		} else {
@@ -384,8 +384,7 @@ public class FbbApplication extends Application {
 		FbbUtils.saveToSharedPreferences(context, LATEST_PROFILE_DATA_LAST_SYNCED_AT, 0);
 	}
 	public static long getLatestProfileDataLastSyncedAt(Context context) {
-		long lastSyncTime = FbbUtils.getLongFromSharedPreferences(context, LATEST_PROFILE_DATA_LAST_SYNCED_AT, 0L);
-		return lastSyncTime;
+		return FbbUtils.getLongFromSharedPreferences(context, LATEST_PROFILE_DATA_LAST_SYNCED_AT, 0L);
 	}
 	public static void setAsLatestProfileDataCacheExpired() {
 		isLatestProfileDataInCache = false;
