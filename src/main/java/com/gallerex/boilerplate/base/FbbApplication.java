@@ -102,7 +102,7 @@ public class FbbApplication extends Application {
 					log("onUncaughtException in thread : \n" + ex + " \n\n :: \n\n" + ex.getMessage());
 					ExceptionManager.setLatestUnCaughtExceptionDetails(getApplicationContext(), ex, thread.getName());
 
-					String exceptionJsonStr = FbbUtils.getStringFromSharedPreferences(sharedApplicationContext, "LAST_EXCEPTION_SHARED_PREFS", null);
+					String exceptionJsonStr = FbbUtils.getStringFromSharedPreferences(sharedApplicationContext, ExceptionManager.LAST_EXCEPTION_SHARED_PREFS, null);
 					if (!TextUtils.isEmpty(exceptionJsonStr)) {
 						try {
 							FbbUtils.logToTextFile("MyApplication", "onUncaughtException :" + ex + " |\n\n\n| " + new JSONObject(exceptionJsonStr).toString(4));
