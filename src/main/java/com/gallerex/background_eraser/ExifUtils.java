@@ -14,10 +14,10 @@ public class ExifUtils {
     public static int getExifRotation(String imgPath) {
         try {
             ExifInterface exif = new ExifInterface(imgPath);
-            String rotationAmount = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
-            if (!TextUtils.isEmpty(rotationAmount)) {
-                int rotationParam = Integer.parseInt(rotationAmount);
-                switch (rotationParam) {
+            String orientationValue = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
+            if (!TextUtils.isEmpty(orientationValue)) {
+                int orientation = Integer.parseInt(orientationValue);
+                switch (orientation) {
                     case ExifInterface.ORIENTATION_ROTATE_90:
                         return 90;
                     case ExifInterface.ORIENTATION_ROTATE_180:
