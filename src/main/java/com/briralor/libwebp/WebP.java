@@ -19,15 +19,15 @@ public class WebP {
 	/**
 	 * Set only after a successful load, so a failed load is tried again on the next call.
 	 */
-	static boolean isConvertedLibraryLoaded = false;
+	static boolean isConverterLibraryLoaded = false;
 
 	public static void doLoadLib(){
-		if(!isConvertedLibraryLoaded){
+		if(!isConverterLibraryLoaded){
 			try {
 				log("Loading library start");
 				System.loadLibrary("webpjni");
 				log("Loading library done");
-				isConvertedLibraryLoaded = true;
+				isConverterLibraryLoaded = true;
 			}catch (Exception e){
 				e.printStackTrace();
 				FbbUtils.logToTextFile("Loading library failed Exception : ", e.toString());
@@ -40,11 +40,11 @@ public class WebP {
 	/**
 	 * Returns null on success, otherwise a message saying why no usable file was written.
 	 */
-	public static String doConvert(Bitmap mBitmap,File toFile) throws FileNotFoundException {
-		if(mBitmap != null) {
+	public static String doConvert(Bitmap bitmap,File toFile) throws FileNotFoundException {
+		if(bitmap != null) {
 			doLoadLib();
 
-			if(isConvertedLibraryLoaded) {
+			if(isConverterLibraryLoaded) {
 
 				FileOutputStream newFos = new FileOutputStream(toFile);
 
@@ -52,7 +52,7 @@ public class WebP {
 
 				log("Compressing Native : " + compressQuality);
 				try {
-					newFos.write(encode(mBitmap, compressQuality));
+					newFos.write(encode(bitmap, compressQuality));
 				} catch (Exception e) {
 					e.printStackTrace();
 				} catch (Error e) {
@@ -86,7 +86,7 @@ public class WebP {
 					FileOutputStream newFos_loop = new FileOutputStream(toFile);
 					log("Compressing loop : (extraFileSize : " + extraFileSize + ") "  + compressQuality);
 					try {
-						newFos_loop.write(encode(mBitmap, compressQuality));
+						newFos_loop.write(encode(bitmap, compressQuality));
 					} catch (Exception e) {
 						e.printStackTrace();
 					} catch (Error e) {
